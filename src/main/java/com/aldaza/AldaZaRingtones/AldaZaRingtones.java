@@ -77,7 +77,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		stopService(new Intent(
-				"com.aldaza.AldaZaRingtones.service.HttpDownloadeService"));
+				"com.aldaza.AldaZaRingtones.service.HttpDownloadeService").setPackage(getPackageName()));
 		unregisterReceiver(bcrIntenal2);
 	}
 
@@ -657,7 +657,10 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 					HashMap loaded=new HashMap();
 					loaded.put("name", name+".mp3");
 					isLoaded.add(loaded);
-					dialog.dismiss();
+					if (dialog != null)
+					{
+						dismissDialog(CONFIRM_WAITTINGTITLE);
+					}
 					Toast.makeText(AldaZaRingtones.this, name + "下载完毕！",
 							Toast.LENGTH_LONG).show();
 				} else if (result == 1)
