@@ -141,7 +141,7 @@ public class Start
 		{
 			sb.append("\n播放：").append(shadowOf(video).getVideoURIString());
 		}
-		if (ShadowToast.getLatestToast() != toast)
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast)
 		{
 			toast = ShadowToast.getLatestToast();
 			sb.append("\n提示：").append(ShadowToast.getTextOfLatestToast());
