@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 
 import com.aldaza.AldaZaRingtones.AldaZaRingtones;
 import com.aldaza.AldaZaRingtones.R;
+import com.aldaza.AldaZaRingtones.Service.HttpDownloadeService;
 import com.aldaza.Constant.constant;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +93,12 @@ public class AldaZaRingtonesTest
 	@Test
 	public void startShowsCategoriesAndUpdatedRingtonesAndCloses()
 	{
-		ActivityController<AldaZaRingtones> controller = open();
+		ActivityController<AldaZaRingtones> controller = Robolectric.buildActivity(AldaZaRingtones.class).setup();
+		ListView list = controller.get().findViewById(R.id.showlist);
+		assertNull(list.getAdapter());// onCreate不等目录下载完
+		controller = Start.run(controller);
 		assertEquals(GRID + "\n  晨曦  长按下载\n  夜雨  长按下载", Start.screen(controller.get()));
 		assertTrue(folder.isDirectory());
-		ListView list = controller.get().findViewById(R.id.showlist);
 		ImageView image = list.getAdapter().getView(0, null, list).findViewById(R.id.contentimage);
 		assertNotNull(image.getDrawable());
 		controller.pause().stop().destroy();
@@ -151,7 +157,15 @@ public class AldaZaRingtonesTest
 	public void downloadSavesTheServerFileUnderItsName() throws Exception
 	{
 		assertTrue(screen("long 0").endsWith("\n对话框：确定下载晨曦吗？"));
-		assertEquals(GRID + "\n  晨曦  长按下载\n  夜雨  长按下载\n提示：晨曦下载完毕！", screen("long 0", "button positive"));
+		ActivityController<AldaZaRingtones> controller = Start.step(open("long 0"), "button positive");
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildService(HttpDownloadeService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		assertFalse(new File(folder, "晨曦.mp3").exists());// 在后台下载，进度对话框显示着
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		controller = Start.run(controller);
+		assertEquals(GRID + "\n  晨曦  长按下载\n  夜雨  长按下载\n提示：晨曦下载完毕！", Start.screen(controller.get()));
+		controller.pause().stop().destroy();
 		assertArrayEquals(Files.readAllBytes(new File(RINGTONES, "u1.mp3").toPath()),
 				Files.readAllBytes(new File(folder, "晨曦.mp3").toPath()));
 		assertTrue(screen("grid 1").contains("晨曦  已下载"));

@@ -1,6 +1,6 @@
 /*
  * 启动：在Robolectric（本应用的宿主）中启动AldaZaRingtones，连上stubs/的替身铃声服务器，打印屏幕上显示的内容。
- * 宿主的那一份：给SD卡空间，接手startService与startActivity，投递广播，关闭已finish的Activity。
+ * 宿主的那一份：给SD卡空间，接手startService与startActivity，执行AsyncTask的后台任务，投递广播，关闭已finish的Activity。
  * mvn -q test -Dtest=Start [-Dsteps="grid 1;row 0;long 0;button positive"] [-Dringtones=铃声目录]
  * 步骤：grid N 点网格第N项，row N 点列表第N行，long N 长按第N行，button positive|neutral|negative 点对话框按钮
  */
@@ -31,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Start
 {
 	private static Toast toast;
+	private static final PausedExecutorService background = new PausedExecutorService();
 
 	@Test
 	public void start() throws Exception
@@ -58,9 +61,10 @@ public class Start
 		server.stop(0);
 	}
 
-	/** SD卡的剩余空间：availableBlocks块，每块4KB */
+	/** SD卡的剩余空间：availableBlocks块，每块4KB；AsyncTask的后台任务交给run执行 */
 	static void sdcard(int availableBlocks)
 	{
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), availableBlocks, availableBlocks, availableBlocks);
 	}
 
@@ -90,12 +94,16 @@ public class Start
 		return controller;
 	}
 
-	/** 宿主：投递消息与广播，运行被启动的Service，打开被启动的Activity并关闭已finish的 */
+	/** 宿主：投递消息与广播，执行后台任务，运行被启动的Service，打开被启动的Activity并关闭已finish的 */
 	static ActivityController<AldaZaRingtones> run(ActivityController<AldaZaRingtones> controller)
 	{
 		while (true)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
+			if (background.runAll() > 0)
+			{
+				continue;
+			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			if (service != null)
 			{

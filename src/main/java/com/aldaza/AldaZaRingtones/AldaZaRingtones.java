@@ -14,6 +14,7 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -348,11 +349,23 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 	 */
 	public void updataMusic(String type)
 	{
-		String xml = downlocadXML("http://ringtones.example/resouces.xml");
-		mp3Infos = parse(xml, type);
-		showListView = (ListView) findViewById(R.id.showlist);
-		SimpleAdapter simpleAdapter = buildSimpleAdapter(mp3Infos);
-		showListView.setAdapter(simpleAdapter);
+		new AsyncTask<Void, Void, Void>()
+		{
+			// 在后台线程下载目录，不阻塞界面
+			protected Void doInBackground(Void... params)
+			{
+				String xml = downlocadXML("http://ringtones.example/resouces.xml");
+				mp3Infos = parse(xml, type);
+				return null;
+			}
+
+			protected void onPostExecute(Void result)
+			{
+				showListView = (ListView) findViewById(R.id.showlist);
+				SimpleAdapter simpleAdapter = buildSimpleAdapter(mp3Infos);
+				showListView.setAdapter(simpleAdapter);
+			}
+		}.execute();
 	}
 
 	/*
