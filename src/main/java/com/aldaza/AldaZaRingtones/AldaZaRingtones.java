@@ -58,20 +58,20 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 {
 	private static final int CONFIRM_DOWNLOAD = 1;
 	private static final int CONFIRM_SHEZHI = 2;
-	private static final int CONFIRM_WAITTINGTITLE = 3;
+	private static final int CONFIRM_WAITINGTITLE = 3;
 	private static final int CONFIRM_WAITINGPLAY = 4;
 	private GridView gridView;
 	private GridAdapter adapter;
 	private List<GridInfo> list;
-	private GestureDetector detectordetector = new GestureDetector(this);
+	private GestureDetector detector = new GestureDetector(this);
 	private ListView showListView;
 	private VideoView videoview;
 	private List<MusicBean> mp3Infos = null;
 	private String musicName = "";
 	private String musicrealname = "";
-	private List<MusicBean> loacllist = new ArrayList<MusicBean>();
+	private List<MusicBean> locallist = new ArrayList<MusicBean>();
 	private List<HashMap> isLoaded = new ArrayList<HashMap>();
-	private String ispalying = "";
+	private String isplaying = "";
 	ListView mainListView;
 	// 下载Service关闭
 	@Override
@@ -182,31 +182,31 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 			if (constant.STAT.equals(""))
 			{
 				constant.ISLOCAL = 1;
-				updataMusic("updated");
+				updateMusic("updated");
 			} else if (constant.STAT.equals("updated"))
 			{
 				constant.ISLOCAL = 1;
-				updataMusic("updated");
+				updateMusic("updated");
 			} else if (constant.STAT.equals("personality"))
 			{
 				constant.ISLOCAL = 1;
-				updataMusic("personality");
+				updateMusic("personality");
 			} else if (constant.STAT.equals("seven"))
 			{
 				constant.ISLOCAL = 1;
-				updataMusic("seven");
+				updateMusic("seven");
 			} else if (constant.STAT.equals("eight"))
 			{
 				constant.ISLOCAL = 1;
-				updataMusic("eight");
+				updateMusic("eight");
 			} else if (constant.STAT.equals("nine"))
 			{
 				constant.ISLOCAL = 1;
-				updataMusic("nine");
+				updateMusic("nine");
 			} else if (constant.STAT.equals("national"))
 			{
 				constant.ISLOCAL = 1;
-				updataMusic("national");
+				updateMusic("national");
 			} else if (constant.STAT.equals("localhost"))
 			{
 				constant.ISLOCAL = 0;
@@ -216,7 +216,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 			} else if (constant.STAT.equals("tv"))
 			{
 				constant.ISLOCAL = 1;
-				updataMusic("tv");
+				updateMusic("tv");
 			}
 		} else
 		{
@@ -302,7 +302,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 	private SimpleAdapter buildSimpleAdapter(List notesList)
 	{
 		List list = new ArrayList();
-		loacllist = new FileUtils().getMp3Files("AldaZaRingtones/");
+		locallist = new FileUtils().getMp3Files("AldaZaRingtones/");
 		for (Iterator iterator = notesList.iterator(); iterator.hasNext();)
 		{
 			MusicBean musicBean = (MusicBean) iterator.next();
@@ -310,7 +310,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 			if (constant.ISLOCAL != 0)
 			{
 				boolean tempboolean = true;
-				Iterator<MusicBean> iteratorlocal = loacllist.iterator();
+				Iterator<MusicBean> iteratorlocal = locallist.iterator();
 				while (iteratorlocal.hasNext())
 				{
 					MusicBean musicBeanlocal = iteratorlocal.next();
@@ -347,14 +347,14 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 	/*
 	 * 更新Music列表显示
 	 */
-	public void updataMusic(String type)
+	public void updateMusic(String type)
 	{
 		new AsyncTask<Void, Void, Void>()
 		{
 			// 在后台线程下载目录，不阻塞界面
 			protected Void doInBackground(Void... params)
 			{
-				String xml = downlocadXML("http://ringtones.example/resouces.xml");
+				String xml = downloadXML("http://ringtones.example/resouces.xml");
 				mp3Infos = parse(xml, type);
 				return null;
 			}
@@ -412,7 +412,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 		case CONFIRM_SHEZHI:
 			dialog = buildDialog2(AldaZaRingtones.this);
 			break;
-		case CONFIRM_WAITTINGTITLE:
+		case CONFIRM_WAITINGTITLE:
 			dialog = buildDialog3(AldaZaRingtones.this);
 			break;
 		case CONFIRM_WAITINGPLAY:
@@ -455,7 +455,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 					{
 						onPrepareDialog(CONFIRM_DOWNLOAD,
 								buildDialog3(AldaZaRingtones.this));
-						showDialog(CONFIRM_WAITTINGTITLE);
+						showDialog(CONFIRM_WAITINGTITLE);
 						Intent intent = new Intent(AldaZaRingtones.this,
 								HttpDownloadeService.class);
 						intent.putExtra("mp3Info_name", musicrealname);
@@ -604,7 +604,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 		return builder.create();
 	}
 
-	private String downlocadXML(String urlStr)
+	private String downloadXML(String urlStr)
 	{
 		HttpDownload httpDownloader = new HttpDownload();
 		String musicxml = httpDownloader.download(urlStr);
@@ -672,7 +672,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 					isLoaded.add(loaded);
 					if (dialog != null)
 					{
-						dismissDialog(CONFIRM_WAITTINGTITLE);
+						dismissDialog(CONFIRM_WAITINGTITLE);
 					}
 					Toast.makeText(AldaZaRingtones.this, name + "下载完毕！",
 							Toast.LENGTH_LONG).show();
@@ -768,7 +768,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		return detectordetector.onTouchEvent(event);
+		return detector.onTouchEvent(event);
 	}
 
 	class gridviewlistener implements AdapterView.OnItemClickListener
