@@ -79,7 +79,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 		super.onDestroy();
 		stopService(new Intent(
 				"com.aldaza.AldaZaRingtones.service.HttpDownloadeService").setPackage(getPackageName()));
-		unregisterReceiver(bcrIntenal2);
+		unregisterReceiver(downloadReceiver);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 			// 下载注册
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("AldaZaRingtones.ACTION_DOWNLOAD");
-			registerReceiver(bcrIntenal2, intentFilter);
+			registerReceiver(downloadReceiver, intentFilter);
 			// 首页内容
 			showListView = (ListView) findViewById(R.id.showlist);
 			// 注册List的列表点击响应事件
@@ -223,7 +223,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 			// 下载注册
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("AldaZaRingtones.ACTION_DOWNLOAD");
-			registerReceiver(bcrIntenal2, intentFilter);
+			registerReceiver(downloadReceiver, intentFilter);
 			gridView = (GridView) this.findViewById(R.id.gridview);
 			// 创建一个List对象
 			list = new ArrayList<GridInfo>();
@@ -630,9 +630,9 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 			{
 				// 解析器不支持这些特性时照常解析
 			}
-			MusicHandler mp3LisnContentHandler = new MusicHandler(infos,
+			MusicHandler musicHandler = new MusicHandler(infos,
 					typeName);
-			xmlReader.setContentHandler(mp3LisnContentHandler);
+			xmlReader.setContentHandler(musicHandler);
 			xmlReader.parse(new InputSource(new StringReader(xmlStr)));
 			Iterator<MusicBean> iterator = infos.iterator();
 			while (iterator.hasNext())
@@ -651,7 +651,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 	 * 运用广播的方式判断是否已将文件下载完毕
 	 */
 
-	BroadcastReceiver bcrIntenal2 = new BroadcastReceiver()
+	BroadcastReceiver downloadReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
@@ -773,10 +773,10 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 
 	class gridviewlistener implements AdapterView.OnItemClickListener
 	{
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id)
 		{
-			if (arg2 == 0)
+			if (position == 0)
 			{
 				constant.ISLOCAL = 0;
 				constant.STAT = "localhost";
@@ -803,7 +803,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 					}
 				}
 				AldaZaRingtones.this.finish();
-			} else if (arg2 == 1)
+			} else if (position == 1)
 			{
 				constant.ISLOCAL = 1;
 				constant.STAT = "updated";
@@ -830,7 +830,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 					}
 				}
 				AldaZaRingtones.this.finish();
-			} else if (arg2 == 2)
+			} else if (position == 2)
 			{
 				constant.ISLOCAL = 1;
 				constant.STAT = "personality";
@@ -857,7 +857,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 					}
 				}
 				AldaZaRingtones.this.finish();
-			} else if (arg2 == 3)
+			} else if (position == 3)
 			{
 				constant.ISLOCAL = 1;
 				constant.STAT = "tv";
@@ -884,7 +884,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 					}
 				}
 				AldaZaRingtones.this.finish();
-			} else if (arg2 == 4)
+			} else if (position == 4)
 			{
 				constant.ISLOCAL = 1;
 				constant.STAT = "seven";
@@ -911,7 +911,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 					}
 				}
 				AldaZaRingtones.this.finish();
-			} else if (arg2 == 5)
+			} else if (position == 5)
 			{
 				constant.ISLOCAL = 1;
 				constant.STAT = "eight";
@@ -938,7 +938,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 					}
 				}
 				AldaZaRingtones.this.finish();
-			} else if (arg2 == 6)
+			} else if (position == 6)
 			{
 				constant.ISLOCAL = 1;
 				constant.STAT = "nine";
@@ -965,7 +965,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 					}
 				}
 				AldaZaRingtones.this.finish();
-			} else if (arg2 == 7)
+			} else if (position == 7)
 			{
 				constant.ISLOCAL = 1;
 				constant.STAT = "national";
