@@ -67,8 +67,8 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 	private ListView showListView;
 	private VideoView videoview;
 	private List<MusicBean> mp3Infos = null;
-	private String musicName = "";
 	private String musicrealname = "";
+	private String musicName = "";
 	private List<MusicBean> locallist = new ArrayList<MusicBean>();
 	private List<HashMap> isLoaded = new ArrayList<HashMap>();
 	private String isplaying = "";
@@ -163,8 +163,8 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 						{
 							HashMap map = (HashMap) parent
 									.getItemAtPosition(position);
-							musicName = map.get("music_realname").toString();
-							musicrealname = map.get("music_name").toString();
+							musicrealname = map.get("music_realname").toString();
+							musicName = map.get("music_name").toString();
 							if (constant.ISLOCAL == 0)
 							{
 								onPrepareDialog(CONFIRM_SHEZHI,
@@ -273,8 +273,8 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 						{
 							HashMap map = (HashMap) parent
 									.getItemAtPosition(position);
-							musicName = map.get("music_realname").toString();
-							musicrealname = map.get("music_name").toString();
+							musicrealname = map.get("music_realname").toString();
+							musicName = map.get("music_name").toString();
 							if (constant.ISLOCAL == 0)
 							{
 								showDialog(CONFIRM_SHEZHI);
@@ -393,11 +393,11 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 		super.onPrepareDialog(id, dialog);
 		if (id == CONFIRM_DOWNLOAD)
 		{
-			dialog.setTitle("确定下载" + musicName + "吗？");// 设置对话框第一个标签
+			dialog.setTitle("确定下载" + musicrealname + "吗？");// 设置对话框第一个标签
 		}
 		if (id == CONFIRM_SHEZHI)
 		{
-			dialog.setTitle("确定将" + musicName + "设置为铃声么？");// 设置对话框第一个标签
+			dialog.setTitle("确定将" + musicrealname + "设置为铃声么？");// 设置对话框第一个标签
 		}
 	}
 
@@ -431,7 +431,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 	{
 		dialog = new ProgressDialog(context);
 		dialog.setIcon(R.drawable.download);// 设置对话框图标
-		dialog.setTitle("正在下载歌曲" + musicName);// 设置对话框第一个标签
+		dialog.setTitle("正在下载歌曲" + musicrealname);// 设置对话框第一个标签
 		dialog.setMessage("请稍候……");
 		return dialog;
 	}
@@ -447,7 +447,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setIcon(R.drawable.download);// 设置对话框图标
-		builder.setTitle("确定下载" + musicName + "吗？");// 设置对话框第一个标签
+		builder.setTitle("确定下载" + musicrealname + "吗？");// 设置对话框第一个标签
 		builder.setPositiveButton(R.string.download,
 				new DialogInterface.OnClickListener()
 				{
@@ -458,8 +458,8 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 						showDialog(CONFIRM_WAITINGTITLE);
 						Intent intent = new Intent(AldaZaRingtones.this,
 								HttpDownloadeService.class);
-						intent.putExtra("mp3Info_name", musicrealname);
-						intent.putExtra("mp3Info_realname", musicName);
+						intent.putExtra("mp3Info_name", musicName);
+						intent.putExtra("mp3Info_realname", musicrealname);
 						startService(intent);
 					}
 				});
@@ -473,8 +473,8 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 								Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(AldaZaRingtones.this,
 								HttpDownloadeService.class);
-						intent.putExtra("mp3Info_name", musicrealname);
-						intent.putExtra("mp3Info_realname", musicName);
+						intent.putExtra("mp3Info_name", musicName);
+						intent.putExtra("mp3Info_realname", musicrealname);
 						intent.putExtra("rdownload", "1");
 						startService(intent);
 					}
@@ -493,7 +493,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setIcon(R.drawable.icon);// 设置对话框图标
-		builder.setTitle("确定将" + musicName + "设置为铃声么？");// 设置对话框第一个标签
+		builder.setTitle("确定将" + musicrealname + "设置为铃声么？");// 设置对话框第一个标签
 		builder.setPositiveButton(R.string.shezhi,
 				new DialogInterface.OnClickListener()
 				{
@@ -504,7 +504,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 						while (iterator.hasNext())
 						{
 							HashMap isload = (HashMap) iterator.next();
-							if (isload.get("name").equals(musicName))
+							if (isload.get("name").equals(musicrealname))
 							{
 								String SDCard = Environment
 										.getExternalStorageDirectory()
@@ -531,12 +531,12 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 								} else
 								{
 									HttpDownloader httpDownloader = new HttpDownloader();
-									httpDownloader.copyFile(path + musicrealname,
-											"media/audio/ringtones", musicrealname);
+									httpDownloader.copyFile(path + musicName,
+											"media/audio/ringtones", musicName);
 									new FileUtils();
 									File file = new File(SDCard + File.separator
 											+ "media/audio/ringtones" + File.separator
-											+ musicrealname);
+											+ musicName);
 									ContentValues values = new ContentValues();
 									values.put(MediaStore.MediaColumns.DATA,
 											file.getAbsolutePath());
@@ -552,7 +552,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 											AldaZaRingtones.this,
 											RingtoneManager.TYPE_RINGTONE, newUri);
 									Toast.makeText(AldaZaRingtones.this,
-											"已将" + musicName + "设置为来电铃声",
+											"已将" + musicrealname + "设置为来电铃声",
 											Toast.LENGTH_LONG).show();
 									loadboolean = false;
 									break;
@@ -562,7 +562,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 						if (loadboolean)
 						{
 							Toast.makeText(AldaZaRingtones.this,
-									musicName + "还未下载完成，请等待......",
+									musicrealname + "还未下载完成，请等待......",
 									Toast.LENGTH_LONG).show();
 						}
 					}
@@ -583,7 +583,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 						while (iterator.hasNext())
 						{
 							HashMap isload = (HashMap) iterator.next();
-							if (isload.get("name").equals(musicName))
+							if (isload.get("name").equals(musicrealname))
 							{
 								String SDCard = Environment
 										.getExternalStorageDirectory()
@@ -592,11 +592,11 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 										+ "AldaZaRingtones" + File.separator;
 								Intent intent = new Intent(AldaZaRingtones.this,
 										HttpDownloadeService.class);
-								intent.putExtra("path", path + musicrealname);
-								intent.putExtra("mp3Info_realname", musicName);
+								intent.putExtra("path", path + musicName);
+								intent.putExtra("mp3Info_realname", musicrealname);
 								startService(intent);
 								HttpDownloader httpDownloader = new HttpDownloader();
-								httpDownloader.DelFile(path + musicrealname);
+								httpDownloader.DelFile(path + musicName);
 							}
 						}
 					}
