@@ -136,7 +136,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 						{
 							HashMap map = (HashMap) parent
 									.getItemAtPosition(position);
-							Toast.makeText(AldaZaRingtones.this, "正在加载歌曲，请等待......", 1)
+							Toast.makeText(AldaZaRingtones.this, "正在加载歌曲，请等待......", Toast.LENGTH_LONG)
 									.show();
 							if (constant.ISLOCAL == 0)
 							{
@@ -533,7 +533,6 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 									HttpDownloader httpDownloader = new HttpDownloader();
 									httpDownloader.copyFile(path + musicName,
 											"media/audio/ringtones", musicName);
-									new FileUtils();
 									File file = new File(SDCard + File.separator
 											+ "media/audio/ringtones" + File.separator
 											+ musicName);
@@ -606,9 +605,7 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 
 	private String downloadXML(String urlStr)
 	{
-		HttpDownload httpDownloader = new HttpDownload();
-		String musicxml = httpDownloader.download(urlStr);
-		return musicxml;
+		return new HttpDownload().download(urlStr);
 	}
 
 	/**
@@ -634,11 +631,6 @@ public class AldaZaRingtones extends Activity implements View.OnTouchListener,
 					typeName);
 			xmlReader.setContentHandler(musicHandler);
 			xmlReader.parse(new InputSource(new StringReader(xmlStr)));
-			Iterator<MusicBean> iterator = infos.iterator();
-			while (iterator.hasNext())
-			{
-				MusicBean bean = iterator.next();
-			}
 			return infos;
 		} catch (Exception e)
 		{
